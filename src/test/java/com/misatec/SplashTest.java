@@ -1,0 +1,40 @@
+package com.misatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Surface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The port never starts in this JVM: the activity is created but its window isn't attached. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest
+{
+	private static int drawnColor(ElipsActivity activity)
+	{
+		Bitmap out = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		activity.mainLayout.layout(0, 0, 40, 40);
+		activity.mainLayout.draw(new Canvas(out));
+		return out.getPixel(20, 20);
+	}
+
+	@Test
+	public void splashFollowsRotationUntilThePortStarts()
+	{
+		ElipsActivity activity = Robolectric.buildActivity(ElipsActivity.class).create().get();
+		assertNull(ElipsPort.getInstance());
+		int[] colors = {0xFF208040, 0xFFC04080, 0xFF208040, 0xFFC04080};
+		for (int rotation = Surface.ROTATION_0; rotation <= Surface.ROTATION_270; rotation++)
+		{
+			shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(rotation);
+			assertEquals("rotation " + rotation, colors[rotation], drawnColor(activity));
+		}
+	}
+}
