@@ -21,7 +21,7 @@ public class ElipsNative extends ElipsPort
 	/** The colour that widget renders as: 0, the application's root, is blue; others aren't */
 	public static int colorOf(int widget)
 	{
-		return 0xFF0040C0 + widget * 0x604000;
+		return 0xFF000000 | (0x0040C0 + widget * 0x604000);
 	}
 
 	private void log(String name, Object... args)

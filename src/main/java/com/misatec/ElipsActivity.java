@@ -11,7 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The app's activity: the first launch shows the splash and starts the native side.
+ * The app's activity: the first launch shows the splash and starts the native side; a pushed
+ * screen shows its widget's layout.
  */
 public class ElipsActivity extends ElipsBaseActivity
 {
@@ -21,6 +22,13 @@ public class ElipsActivity extends ElipsBaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		mainLayout = (ElipsLayout) findViewById(R.id.elipsContentView);
+		if (getIntent().hasExtra(ElipsScreenStackManager.EXTRA_INDEX))
+		{
+			child = new ElipsLayout(this, getIntent().getIntExtra(ElipsScreenStackManager.EXTRA_WIDGET, 0));
+			mainLayout.addView(child);
+			index = getIntent().getIntExtra(ElipsScreenStackManager.EXTRA_INDEX, 0);
+			isJustCreated = true;
+		}
 		boolean firstLaunch = ElipsPort.getInstance() == null;
 		if (firstLaunch)
 			ElipsPort.elipsSurfaceView = mainLayout;
