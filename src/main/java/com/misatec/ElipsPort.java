@@ -1,7 +1,13 @@
 package com.misatec;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
 
 /**
  * The Java side of the port to the native side. The abstract methods are the native side's; a
@@ -64,6 +70,28 @@ public abstract class ElipsPort
 	{
 		if (frontActivity == activity)
 			frontActivity = null;
+	}
+
+	/** The photo goes to elipstmp, which onActivityResult copies to storeImagePath */
+	public void storeImageFromCamera(String path)
+	{
+		storeImagePath = getFullPath(path);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "elipstmp")));
+		frontActivity.startActivityForResult(intent, 52);
+	}
+
+	public void storeImageFromGallery(String path)
+	{
+		storeImagePath = getFullPath(path);
+		frontActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 53);
+	}
+
+	public void playVideo(String path)
+	{
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(getFullPath(path))), "video/*");
+		frontActivity.startActivityForResult(intent, 12);
 	}
 
 	protected abstract void zoomImageFrameChanged(int nativeData, int x, int y, int w, int h);
