@@ -2,8 +2,10 @@ package com.misatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Surface;
@@ -36,5 +38,16 @@ public class SplashTest
 			shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(rotation);
 			assertEquals("rotation " + rotation, colors[rotation], drawnColor(activity));
 		}
+	}
+
+	@Test
+	public void orientationChangeKeepsTheBitmapsUntilThePortStarts()
+	{
+		ElipsActivity activity = Robolectric.buildActivity(ElipsActivity.class).create().get();
+		Bitmap bitmap = ElipsBitmapManager.getBitmap(true, 10, 10);
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		activity.onConfigurationChanged(landscape);
+		assertSame(bitmap, ElipsBitmapManager.getBitmap(true, 10, 10));
 	}
 }
