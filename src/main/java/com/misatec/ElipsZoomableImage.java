@@ -102,14 +102,19 @@ public class ElipsZoomableImage extends FrameLayout {
 			{
 				BitmapDrawable mImageBmp = new BitmapDrawable(ElipsPort.getFullPath(_imgSource));
 				
-				mImageView.setImageDrawable(mImageBmp);
-				cW = mImageBmp.getBitmap().getWidth();
-				cH = mImageBmp.getBitmap().getHeight();
-				mImageView.setLayoutParams(new LayoutParams((int)cW, (int)cH));
-				// The frame now has the bitmap's native size, so the current zoom is reapplied as
-				// a relative factor around cX, cY.
-				applyZoomFactor(mZoomFactor / 1.0f, new PointF(cX, cY));
-				setFixPosition(mFixPosition);
+				// A file that is missing or can't be decoded leaves the frame empty
+				if (mImageBmp.getBitmap() != null)
+				{
+					mImageView.setImageDrawable(mImageBmp);
+					cW = mImageBmp.getBitmap().getWidth();
+					cH = mImageBmp.getBitmap().getHeight();
+					mImageView.setLayoutParams(new LayoutParams((int)cW, (int)cH));
+					// The frame now has the bitmap's native size at cX, cY, so the matrix drops the
+					// old scale and the current zoom is reapplied around cX, cY.
+					mMatrix.setTranslate(cX, cY);
+					applyZoomFactor(mZoomFactor / 1.0f, new PointF(cX, cY));
+					setFixPosition(mFixPosition);
+				}
 			}
 
 			if (this.getLayoutParams() != null)

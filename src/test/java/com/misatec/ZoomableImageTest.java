@@ -84,6 +84,10 @@ public class ZoomableImageTest
 		assertEquals(Color.RED, out.getPixel(149, 119));
 		assertEquals(ElipsNative.colorOf(0), out.getPixel(150, 120));
 		assertEquals(ElipsNative.colorOf(0), out.getPixel(49, 39));
+
+		port.calls.clear();
+		image.setImageSource("missing.png");
+		assertEquals(Arrays.asList("zoomImageFrameChangedCb 7 50 40 0 0"), port.calls);
 	}
 
 	@Test
@@ -102,6 +106,11 @@ public class ZoomableImageTest
 		assertEquals(Arrays.asList("zoomImageZoomChangedCb 7 2.0", "zoomImageFrameChangedCb 7 0 0 200 160",
 				"zoomImageZoomChangedCb 7 2.0", "zoomImageFrameChangedCb 7 0 0 200 160",
 				"zoomImageZoomChangedCb 7 0.5", "zoomImageFrameChangedCb 7 75 60 50 40"), port.calls);
+
+		image.setImageSource("picture.png");
+		float[] corners = {0, 0, 100, 80};
+		image.mMatrix.mapPoints(corners);
+		assertArrayEquals(new float[] {75, 60, 125, 100}, corners, 0.01f);
 	}
 
 	@Test
