@@ -42,7 +42,6 @@ public class ElipsActivity extends ElipsBaseActivity
 			{
 				InputStream in = getAssets().open("elips_fs/" + name);
 				copyInputStream(in, new FileOutputStream(ElipsPort.workingDir + name));
-				in.close();
 			}
 		}
 		catch (IOException e) {

@@ -123,7 +123,8 @@ public class ElipsBaseActivity extends Activity
 	public void onPause()
 	{
 		super.onPause();
-		ElipsPort.getInstance().activityPaused(this);
+		if (ElipsPort.getInstance() != null)
+			ElipsPort.getInstance().activityPaused(this);
 	}
 
 	@Override
@@ -166,13 +167,13 @@ public class ElipsBaseActivity extends Activity
 
 
 					copyInputStream(is, os);
+					ElipsPort.getInstance().storeImageDoneCallback();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ElipsPort.getInstance().storeImageAbortedCallback();
 				}
-				// The temporary file is deleted and the done callback runs even when the copy
-				// threw. Copy errors are only printed.
+				// The temporary file is deleted whether or not the copy succeeded.
 				tmpFile.delete();
-				ElipsPort.getInstance().storeImageDoneCallback();
 			}
 			else
 				ElipsPort.getInstance().storeImageAbortedCallback();
@@ -188,11 +189,12 @@ public class ElipsBaseActivity extends Activity
 					FileOutputStream os = new FileOutputStream(ElipsPort.getInstance().storeImagePath);
 
 					copyInputStream(input, os);
+					ElipsPort.getInstance().storeImageDoneCallback();
 		        }
 				catch (Exception e) {
 					e.printStackTrace();
+					ElipsPort.getInstance().storeImageAbortedCallback();
 				}
-				ElipsPort.getInstance().storeImageDoneCallback();
 			}
 			else
 				ElipsPort.getInstance().storeImageAbortedCallback();
@@ -317,19 +319,26 @@ public class ElipsBaseActivity extends Activity
 	}
 
 	/**
-	 * Copies in 1 KB chunks until read returns -1, then flushes and closes out. The input stream
-	 * is left open.
+	 * Copies in 1 KB chunks until read returns -1, then flushes out. Both streams are closed,
+	 * also when the copy fails.
 	 */
 	protected final void copyInputStream(InputStream in, OutputStream out) throws IOException
 	{
 		byte[] buffer = new byte[1024];
 		int len;
 
-		while((len = in.read(buffer)) != -1)
-			out.write(buffer, 0, len);
+		try
+		{
+			while((len = in.read(buffer)) != -1)
+				out.write(buffer, 0, len);
 
-		out.flush();
-		out.close();
+			out.flush();
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 
 	public class Dimension

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The port never starts in this JVM: the activity is created but its window isn't attached. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +29,10 @@ public class SplashTest
 	}
 
 	@Test
-	public void splashFollowsRotationUntilThePortStarts()
+	public void splashFollowsRotationAndCanBeLeftBeforeThePortStarts()
 	{
-		ElipsActivity activity = Robolectric.buildActivity(ElipsActivity.class).create().get();
+		ActivityController<ElipsActivity> controller = Robolectric.buildActivity(ElipsActivity.class).create();
+		ElipsActivity activity = controller.get();
 		assertNull(ElipsPort.getInstance());
 		int[] colors = {0xFF208040, 0xFFC04080, 0xFF208040, 0xFFC04080};
 		for (int rotation = Surface.ROTATION_0; rotation <= Surface.ROTATION_270; rotation++)
@@ -38,6 +40,7 @@ public class SplashTest
 			shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(rotation);
 			assertEquals("rotation " + rotation, colors[rotation], drawnColor(activity));
 		}
+		controller.start().resume().pause().stop();
 	}
 
 	@Test
