@@ -100,14 +100,14 @@ public class ElipsZoomableImage extends FrameLayout {
 			// Load new image
 			if (_imgSource != null && _imgSource.length() > 4)
 			{
-				BitmapDrawable mImageBmp = new BitmapDrawable(ElipsPort.getFullPath(_imgSource));
+				BitmapDrawable imageBmp = new BitmapDrawable(ElipsPort.getFullPath(_imgSource));
 				
 				// A file that is missing or can't be decoded leaves the frame empty
-				if (mImageBmp.getBitmap() != null)
+				if (imageBmp.getBitmap() != null)
 				{
-					mImageView.setImageDrawable(mImageBmp);
-					cW = mImageBmp.getBitmap().getWidth();
-					cH = mImageBmp.getBitmap().getHeight();
+					mImageView.setImageDrawable(imageBmp);
+					cW = imageBmp.getBitmap().getWidth();
+					cH = imageBmp.getBitmap().getHeight();
 					mImageView.setLayoutParams(new LayoutParams((int)cW, (int)cH));
 					// The frame now has the bitmap's native size at cX, cY, so the matrix drops the
 					// old scale and the current zoom is reapplied around cX, cY.
@@ -152,7 +152,7 @@ public class ElipsZoomableImage extends FrameLayout {
 		applyZoomFactor(newZoom / mZoomFactor, new PointF(cX + cW / 2.0f, cY + cH / 2.0f));
 		mZoomFactor = newZoom;
 		setFixPosition(mFixPosition);
-		ElipsPort.zoomImageZoomChangedCb(_elipsNativeData, (float) mZoomFactor);
+		ElipsPort.zoomImageZoomChangedCb(_elipsNativeData, mZoomFactor);
 		ElipsPort.zoomImageFrameChangedCb(_elipsNativeData, (int) cX, (int) cY, (int) cW, (int) cH);
 		invalidate();
 	}
@@ -347,9 +347,8 @@ public class ElipsZoomableImage extends FrameLayout {
     @Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		boolean ret = moveAndZoom(event);
- 		return ret;
- 	}
+		return moveAndZoom(event);
+	}
 
 	private boolean moveAndZoom(MotionEvent evt)
 	{
@@ -404,7 +403,7 @@ public class ElipsZoomableImage extends FrameLayout {
 					}
 					setFixPosition(mFixPosition);
 					animReplace();
-					ElipsPort.zoomImageZoomChangedCb(_elipsNativeData, (float) mZoomFactor);
+					ElipsPort.zoomImageZoomChangedCb(_elipsNativeData, mZoomFactor);
 					ElipsPort.zoomImageFrameChangedCb(_elipsNativeData, (int) cX, (int) cY, (int) cW, (int) cH);
 				}
 				else if (mode == DRAG)
