@@ -52,17 +52,17 @@ public class ElipsDrawable extends Drawable {
 			Display display = wm.getDefaultDisplay();
 			ApplicationInfo app = this.elipsLayout.getContext().getApplicationInfo();
 			
-			String str = "";
+			String splashPath = "";
 	        Bitmap bmp = null;
 	        // Rotation 0 or 180 picks the portrait splash and any other rotation the landscape
 	        // one. If decoding fails nothing is drawn.
 	        if (display.getOrientation() == Surface.ROTATION_0 || display.getOrientation() == Surface.ROTATION_180) {
-	        	str = app.dataDir + "/elips_fs/ELIPS_Splash_Screen_Portrait.png";
-		        bmp = BitmapFactory.decodeFile(str);
+	        	splashPath = app.dataDir + "/elips_fs/ELIPS_Splash_Screen_Portrait.png";
+		        bmp = BitmapFactory.decodeFile(splashPath);
 	        }
 	        else {
-	        	str = app.dataDir + "/elips_fs/ELIPS_Splash_Screen_Landscape.png";
-		        bmp = BitmapFactory.decodeFile(str);
+	        	splashPath = app.dataDir + "/elips_fs/ELIPS_Splash_Screen_Landscape.png";
+		        bmp = BitmapFactory.decodeFile(splashPath);
 	        }
 	        
 	        if (bmp != null) {
